@@ -30,9 +30,9 @@ public final class Flame {
         this.dy = dy;
         xFixed = x << 10;
         yFixed = y << 10;
-        frames = Player.flameFrames;
-        frameCount = Player.frameCount;
-        shadow = Player.shadowFrames[0];
+        frames = Player.sub;
+        frameCount = Player.subImageCount;
+        shadow = Player.subInfo[0];
     }
 
     public final int getX() {

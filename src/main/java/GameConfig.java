@@ -42,13 +42,15 @@ public final class GameConfig
     public static int[][] score_hi = new int[3][5];
     public static int[] score_cur = new int[3];
     public static int[] levelsUnlocked = new int[3];
+    // difficulty of the game that ended last, shown by the scores screen it opens
+    public static int lastDifficulty = 0;
 
     // general game variables
-    public static int mode = 0;
+    public static int difficulty = 0;
     public static int levelSelected = 0;
-    public static int languageUsed = 0;
+    public static int language = 0;
     public static int currentLevel = 0;
-    public static boolean activateSound = true;
+    public static boolean soundOn = true;
     public static boolean saveExists = false;
     public static boolean goToReset = false;
     /**
@@ -64,11 +66,11 @@ public final class GameConfig
     private int pauseCount = 0;
 
     // run variable
-    public static int keyLeft = -4;
+    public static int selectKey = -4;
     /**
      * Key codes 4 and 1 are folded onto these negative codes in handleKey.
      */
-    public static int keyUp = -1;
+    public static int backKey = -1;
     public static int keyBack = -12;
 
     //save game
@@ -93,7 +95,7 @@ public final class GameConfig
         // load settings
         loadSettings();
 
-        GameMidlet.init();
+        GameMidlet.applyLanguage();
 
         // create menu
         menu = new MenuScreen(saveExists);
@@ -231,7 +233,7 @@ public final class GameConfig
         // text
         g.setColor(0x0407ff);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-        g.drawString(GameMidlet.loadingText + "...", screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
+        g.drawString(GameMidlet.loadingLabel + "...", screenWidth / 2, screenHeight / 2, Graphics.BOTTOM | Graphics.HCENTER);
 
         // progress bar
         g.drawRect(screenWidth / 4, screenHeight / 2 + 10, screenWidth / 2, 10);
@@ -241,7 +243,7 @@ public final class GameConfig
         g.fillRect(screenWidth / 4, screenHeight / 2 + 10, w, 10);
 
         // footer
-        drawFooter(g, " ", " ");
+        drawSoftkeys(g, " ", " ");
     }
 
     /**
@@ -283,7 +285,7 @@ public final class GameConfig
         }
 
         // map keys 4 and 1 to -4 and -1
-        if ((k == -keyLeft) || (k == -keyUp)) {
+        if ((k == -selectKey) || (k == -backKey)) {
             k *= -1;
         }
 
@@ -376,7 +378,7 @@ public final class GameConfig
                 // create new level
                 currentLevel = levelSelected;
                 setLoadProgress(20);
-                game = new Game(levelSelected, mode, false);
+                game = new Game(levelSelected, difficulty, false);
                 // Marked as saved as soon as a level starts; case 1 clears it when the level is
                 // finished.
                 saveExists = true;
@@ -408,7 +410,7 @@ public final class GameConfig
                     currentLevel = levelSelected;
                     // A game is built and filled from the record store only when none was kept
                     // from case 1. If loading fails, the new game is still started as constructed.
-                    game = new Game(levelSelected, mode, true);
+                    game = new Game(levelSelected, difficulty, true);
                     setLoadProgress(90);
 
                     // load stuff
@@ -563,7 +565,7 @@ public final class GameConfig
     }
 
     /**
-     * The locale prefix picks languageUsed 0 to 4; a missing or unmatched locale falls back to 0.
+     * The locale prefix picks language 0 to 4; a missing or unmatched locale falls back to 0.
      */
     private final void setDefaults() {
         levelSelected = 0;
@@ -572,28 +574,28 @@ public final class GameConfig
         saveExists = false;
 
         // sound on
-        activateSound = true;
+        soundOn = true;
 
         // determine default language
         String language = System.getProperty("microedition.locale");
         if (language == null) {
             // English
-            languageUsed = 0;
+            GameConfig.language = 0;
         } // France
         else if (language.startsWith("fr")) {
-            languageUsed = 1;
+            GameConfig.language = 1;
         } // Deutsch
         else if (language.startsWith("de")) {
-            languageUsed = 2;
+            GameConfig.language = 2;
         } // Spanish
         else if (language.startsWith("es")) {
-            languageUsed = 3;
+            GameConfig.language = 3;
         } // Italian
         else if (language.startsWith("it")) {
-            languageUsed = 4;
+            GameConfig.language = 4;
         } else {
             // English
-            languageUsed = 0;
+            GameConfig.language = 0;
         }
 
         // fill high and current scores
@@ -673,9 +675,9 @@ public final class GameConfig
             // general variables
             dos.writeByte((byte) levelSelected);
             // active sound?
-            dos.writeBoolean(activateSound);
+            dos.writeBoolean(soundOn);
             // active language?
-            dos.writeByte((byte) languageUsed);
+            dos.writeByte((byte) language);
             dos.writeBoolean(saveExists);
             // high scores
             for (int i = 0; i < 3; i++) {
@@ -749,9 +751,9 @@ public final class GameConfig
             // general variables
             levelSelected = is.readByte();
             // is sound active?
-            activateSound = is.readBoolean();
+            soundOn = is.readBoolean();
             // language?
-            languageUsed = is.readByte();
+            language = is.readByte();
             // active save game?
             saveExists = is.readBoolean();
             // high scores
@@ -786,7 +788,7 @@ public final class GameConfig
      * The labels are drawn in white one pixel up-right and one pixel down-left, then in the text
      * colour on top, giving an outline.
      */
-    public final static void drawFooter(Graphics g, String left, String right) {
+    public final static void drawSoftkeys(Graphics g, String left, String right) {
         // footer
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 

@@ -138,8 +138,8 @@ public class GameMidlet extends MIDlet {
     /**
      * Five names, one more than the four language-independent entries before the last.
      */
-    static final String[] characterNames = new String[]{"Daniela", "Fiona", "Gemma", "Helena", "Fiona2"};
-    static final String[] difficultyLevels = new String[]{"1", "2", "3"};
+    static final String[] levelNames = new String[]{"Daniela", "Fiona", "Gemma", "Helena", "Fiona2"};
+    static final String[] difficultyNames = new String[]{"1", "2", "3"};
     static final String[] languageCodes = new String[]{"EN", "FR", "DE", "ES", "IT"};
 
 
@@ -195,7 +195,7 @@ public class GameMidlet extends MIDlet {
     static String exitLabel = "";
     static String selectLabel = "";
     static String changeLabel = "";
-    static String backLabel = "";
+    static String backText = "";
     static String menuLabel = "";
     static String newGameLabel = "";
     static String continueLabel = "";
@@ -212,6 +212,7 @@ public class GameMidlet extends MIDlet {
     static String noLabel = "";
     static String resetLabel = "";
     static String pauseLabel = "";
+    static String resumeLabel = "";
     static String doneLabel = "";
     static String languageLabel = "";
     static String hiScoresLabel;
@@ -269,7 +270,7 @@ public class GameMidlet extends MIDlet {
         onOff = onOffLabels[GameConfig.language];
         exitLabel = exitLabels[GameConfig.language];
         selectLabel = selectLabels[GameConfig.language];
-        backLabel = backLabels[GameConfig.language];
+        backText = backLabels[GameConfig.language];
         menuLabel = menuLabels[GameConfig.language];
         newGameLabel = newGameLabels[GameConfig.language];
         continueLabel = continueLabels[GameConfig.language];
@@ -286,6 +287,7 @@ public class GameMidlet extends MIDlet {
         noLabel = noLabels[GameConfig.language];
         resetLabel = resetLabels[GameConfig.language];
         pauseLabel = pauseLabels[GameConfig.language];
+        resumeLabel = resumeLabels[GameConfig.language];
         doneLabel = doneLabels[GameConfig.language];
         changeLabel = changeLabels[GameConfig.language];
         languageLabel = languageLabels[GameConfig.language];

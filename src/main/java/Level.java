@@ -57,14 +57,14 @@ public final class Level {
             board.paint(g, screenWidth, screenHeight, background);
 
             // Then the player
-            player.paint(g, screenWidth, screenHeight, cellWidth, cellHeight);
+            player.draw(g, screenWidth, screenHeight, cellWidth, cellHeight);
 
             Bulb bulb;
             // Counts to bulbCount, not bulbs.size(), so bulbs must hold at least bulbCount
             // elements after reset.
             for (int i = 0; i < bulbCount; i++) {
                 bulb = (Bulb) bulbs.elementAt(i);
-                bulb.paint(g, screenWidth, screenHeight, cellWidth, cellHeight);
+                bulb.draw(g, screenWidth, screenHeight, cellWidth, cellHeight);
             }
             Flame s;
             for (int i = 0; i < shots.size(); i++) {
@@ -116,7 +116,7 @@ public final class Level {
         for (i = 0; i < bulbCount; i++) {
             // Move 
             bulb = (Bulb) bulbs.elementAt(i);
-            bulb.update();
+            bulb.move();
             // Test against player            
 
             dx = Math.abs(bulb.getX() - player.getX());
@@ -172,19 +172,19 @@ public final class Level {
     }
 
     public final void moveUp() {
-        player.up();
+        player.moveUp();
     }
 
     public final void moveDown() {
-        player.down();
+        player.moveDown();
     }
 
     public final void moveLeft() {
-        player.left();
+        player.moveLeft();
     }
 
     public final void moveRight() {
-        player.right();
+        player.moveRight();
     }
 
     public final boolean isFinished() {

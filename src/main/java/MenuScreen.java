@@ -51,7 +51,7 @@ final class MenuScreen {
 		slot = 0;
 		readOnly = false;
 		// Indexed by difficulty, which the settings screen keeps in the range 0 to 2.
-		unlockedCount = GameConfig.unlockedLevels[GameConfig.difficulty];
+		unlockedCount = GameConfig.levelsUnlocked[GameConfig.difficulty];
 		lineStarts = new int[100];
 		try {
 			// Images are static and loaded only once; a failed load is swallowed and leaves them
@@ -154,8 +154,8 @@ final class MenuScreen {
 				drawMenuItem(g, getItemLabel(i), 65 + (startHeight * i),
 						cursor == i, true, GameConfig.screenWidth);
 			}
-			helpString = GameMidlet.selectText;
-			rightString = GameMidlet.exitText;
+			helpString = GameMidlet.selectLabel;
+			rightString = GameMidlet.exitLabel;
 			break;
 
 		case 16:
@@ -163,12 +163,12 @@ final class MenuScreen {
 				drawMenuItem(g, getItemLabel(i), 65 + (startHeight * i),
 						cursor == i, i < unlockedCount, GameConfig.screenWidth);
 			}
-			helpString = GameMidlet.selectText;
-			rightString = GameMidlet.levelBackText;
+			helpString = GameMidlet.selectLabel;
+			rightString = GameMidlet.backText;
 			break;
 
 		case 12:
-			drawMenuItem(g, GameMidlet.settingsTitle, 65
+			drawMenuItem(g, GameMidlet.settingsLabel, 65
 					+ (startHeight * 0), false, true,
 					GameConfig.screenWidth);
 			Font smallFont = Font.getFont(Font.FACE_SYSTEM,
@@ -193,7 +193,7 @@ final class MenuScreen {
 							+ (startHeight / 2), cursor == i, true,
 							GameConfig.screenWidth);
 			}
-			helpString = GameMidlet.changeText;
+			helpString = GameMidlet.changeLabel;
 			rightString = GameMidlet.backText;
 			break;
 		}
@@ -263,7 +263,7 @@ final class MenuScreen {
 		g.setColor(4, 7, 137);
 		g.drawRect(4, 37, GameConfig.screenWidth - 8, 120);
 
-		g.drawString(GameMidlet.highScoresTitle, GameConfig.screenWidth / 2, 41,
+		g.drawString(GameMidlet.hiScoresLabel, GameConfig.screenWidth / 2, 41,
 				Graphics.HCENTER | Graphics.TOP);
 		g.drawString(
 				readOnly ? "" + GameMidlet.difficultyNames[slot] : "<<   "
@@ -280,18 +280,18 @@ final class MenuScreen {
 			g.drawString(new StringBuffer().append(Integer.toString(i + 1))
 					.append(".").toString(), 20, yPos, Graphics.LEFT
 					| Graphics.TOP);
-			g.drawString(Integer.toString(GameConfig.highScores[slot][i]), GameConfig.screenWidth - 4 - 16, yPos,
+			g.drawString(Integer.toString(GameConfig.score_hi[slot][i]), GameConfig.screenWidth - 4 - 16, yPos,
 					Graphics.RIGHT | Graphics.TOP);
 			yPos += textHeight;
 		}
 		yPos += 5;
-		g.drawString(GameMidlet.totalLabel, GameConfig.screenWidth / 2, yPos,
+		g.drawString(GameMidlet.lastGameLabel, GameConfig.screenWidth / 2, yPos,
 				Graphics.HCENTER | Graphics.TOP);
-		g.drawString(Integer.toString(GameConfig.scoreTotals[slot]), GameConfig.screenWidth / 2, yPos
+		g.drawString(Integer.toString(GameConfig.score_cur[slot]), GameConfig.screenWidth / 2, yPos
 				+ textHeight, Graphics.HCENTER | Graphics.TOP);
 
-		GameConfig.drawSoftkeys(g, readOnly ? GameMidlet.doneText : GameMidlet.backText,
-				GameMidlet.resetText);
+		GameConfig.drawSoftkeys(g, readOnly ? GameMidlet.doneLabel : GameMidlet.backText,
+				GameMidlet.resetLabel);
 	}
 
 	private final void paintText(Graphics g) {
@@ -302,8 +302,8 @@ final class MenuScreen {
 
 		g.setFont(boldFont);
 		g.drawString(
-				state == 14 ? GameMidlet.aboutTitle
-						: GameMidlet.creditsTitle, GameConfig.screenWidth / 2, 45,
+				state == 14 ? GameMidlet.aboutLabel
+						: GameMidlet.helpLabel, GameConfig.screenWidth / 2, 45,
 				Graphics.HCENTER | Graphics.TOP);
 
 		GameConfig.drawSoftkeys(g, GameMidlet.backText, "");
@@ -363,10 +363,10 @@ final class MenuScreen {
 		g.fillRect(10, 90, GameConfig.screenWidth - 20, 40);
 		g.setColor(4, 7, 137);
 		g.drawRect(10, 90, GameConfig.screenWidth - 20, 40);
-		g.drawString(GameMidlet.confirmText, GameConfig.screenWidth / 2, 110
+		g.drawString(GameMidlet.areYouSure, GameConfig.screenWidth / 2, 110
 				- (menuFont.getHeight() / 2), Graphics.HCENTER | Graphics.TOP);
 
-		GameConfig.drawSoftkeys(g, GameMidlet.noText, GameMidlet.yesText);
+		GameConfig.drawSoftkeys(g, GameMidlet.noLabel, GameMidlet.yesLabel);
 	}
 
 	private final String getItemLabel(int i) {
@@ -376,22 +376,22 @@ final class MenuScreen {
 			// items in both layouts.
 			switch (i + (hasResume ? 0 : 1)) {
 			case 0:
-				item = GameMidlet.resumeText;
+				item = GameMidlet.resumeLabel;
 				break;
 			case 1:
-				item = GameMidlet.playText;
+				item = GameMidlet.newGameLabel;
 				break;
 			case 2:
-				item = GameMidlet.settingsTitle;
+				item = GameMidlet.settingsLabel;
 				break;
 			case 3:
-				item = GameMidlet.highScoresTitle;
+				item = GameMidlet.hiScoresLabel;
 				break;
 			case 4:
-				item = GameMidlet.aboutTitle;
+				item = GameMidlet.aboutLabel;
 				break;
 			case 5:
-				item = GameMidlet.creditsTitle;
+				item = GameMidlet.helpLabel;
 				break;
 			}
 		} else if (state == 12) {
@@ -402,11 +402,11 @@ final class MenuScreen {
 				break;
 			case 1:
 				item = GameMidlet.soundLabel
-						+ GameMidlet.onOffNames[GameConfig.soundOn ? 0 : 1];
+						+ GameMidlet.onOff[GameConfig.soundOn ? 0 : 1];
 				break;
 			case 2:
 				item = GameMidlet.languageLabel
-						+ GameMidlet.languageNames[GameConfig.language];
+						+ GameMidlet.languageCodes[GameConfig.language];
 				break;
 			}
 		} else if (state == 16)
@@ -522,7 +522,7 @@ final class MenuScreen {
 
 	public final int handleKey(int values, int trans_gkey, boolean down_key) {
 		// the quit key opens the quit confirmation from any screen
-		if (values == GameConfig.quitKey)
+		if (values == GameConfig.keyBack)
 			state = 17;
 		if (down_key && introDone) {
 			if (values == Canvas.KEY_STAR) {
@@ -557,7 +557,7 @@ final class MenuScreen {
 						GameConfig.difficulty++;
 						if (GameConfig.difficulty >= 3)
 							GameConfig.difficulty = 0;
-						unlockedCount = GameConfig.unlockedLevels[GameConfig.difficulty];
+						unlockedCount = GameConfig.levelsUnlocked[GameConfig.difficulty];
 						break;
 					case 1:
 						if (music != null)
@@ -568,7 +568,7 @@ final class MenuScreen {
 						if (GameConfig.language >= 5)
 							GameConfig.language = 0;
 						// Changing language reloads every menu string.
-						GameMidlet.loadTexts();
+						GameMidlet.applyLanguage();
 						break;
 					}
 				}
@@ -579,7 +579,7 @@ final class MenuScreen {
 						GameConfig.difficulty--;
 						if (GameConfig.difficulty < 0)
 							GameConfig.difficulty = 2;
-						unlockedCount = GameConfig.unlockedLevels[GameConfig.difficulty];
+						unlockedCount = GameConfig.levelsUnlocked[GameConfig.difficulty];
 						break;
 					case 1:
 						if (music != null)
@@ -589,7 +589,7 @@ final class MenuScreen {
 						GameConfig.language--;
 						if (GameConfig.language < 0)
 							GameConfig.language = 4;
-						GameMidlet.loadTexts();
+						GameMidlet.applyLanguage();
 						break;
 					}
 				}
@@ -647,7 +647,7 @@ final class MenuScreen {
 						&& values != GameConfig.backKey) {
 					if (music != null)
 						music.stop();
-					GameConfig.startLevel = cursor;
+					GameConfig.levelSelected = cursor;
 					// The return codes are signals to the caller: 3 starts the level in
 					// startLevel, 4 resumes, 5 quits, and 0 means stay in the menu.
 					return 3;
@@ -717,7 +717,7 @@ final class MenuScreen {
 						break;
 					case 5:
 						needsLayout = true;
-						text = GameMidlet.creditsText;
+						text = GameMidlet.helpText;
 						state = 15;
 						if (needsLayout) {
 							lineHeight = smallFont.getHeight();
@@ -757,7 +757,7 @@ final class MenuScreen {
 			case 19:
 				if (values == GameConfig.selectKey) {
 					GameConfig.resetScores();
-					unlockedCount = GameConfig.unlockedLevels[GameConfig.difficulty];
+					unlockedCount = GameConfig.levelsUnlocked[GameConfig.difficulty];
 					state = 13;
 				}
 				if (values == GameConfig.backKey) {
@@ -795,7 +795,7 @@ final class MenuScreen {
 			return;
 		hidden = false;
 		if (GameConfig.soundOn) {
-			music.resume();
+			music.play(-1);
 		}
 	}
 

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * Moves one map cell at a time on the level's path grid. Positions are fixed point with 10
  * fraction bits, so 1024 units are one cell and getX/getY return the cell.
  */
-public final class Submarine {
+public final class Player {
 
     // directions
     private static final byte DIR_UP = 1;
@@ -14,7 +14,7 @@ public final class Submarine {
     private static final byte DIR_RIGHT = 8;
 
     /* === Submarine === */
-    Level level;
+    Board level;
     int velX, velY;
     byte nextDir = 0;
     int x, y;
@@ -40,7 +40,7 @@ public final class Submarine {
     // movement
     int speed_Level = 512;
 
-    public Submarine(Level l, int x_l, int y_l) {
+    public Player(Board l, int x_l, int y_l) {
         // start parameters
         level = l;
         velX = 0;
@@ -52,10 +52,10 @@ public final class Submarine {
         if (sub == null) {
             // Sub frames are loaded once and cached in the static field; the effect images are
             // fetched again for every new submarine.
-            sub = ImageBank.getSubmarineImages();
+            sub = ImageBank.getPieceImages();
         }
         subImageCount = sub.length;
-        subInfo = ImageBank.getSubmarineEffectImages();
+        subInfo = ImageBank.getTileImages();
 
         // fill trail
         for (int i = 0; i < trailMaxlen; i++) {
@@ -182,7 +182,7 @@ public final class Submarine {
         y += velY;
 
         // let the level handle the current block
-        level.visit(map_x, map_y);
+        level.burn(map_x, map_y);
 
         // increase animation counter
         animCount++;

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * A fish on the level's paths, in fixed point with 10 fraction bits (1024 units per cell). It
  * either circles the level border or picks random turns at junctions.
  */
-public final class Fish {
+public final class Bulb {
 
     // directions
     private static final byte DIR_UP = 1;
@@ -17,7 +17,7 @@ public final class Fish {
     private static final byte DIR_RIGHT = 8;
 
     /* === Level === */
-    Level level;
+    Board level;
     int velX, velY;
     int x, y;
     int old_fish_x = -1;
@@ -52,7 +52,7 @@ public final class Fish {
      * circle selects border mode, which starts heading left. The first frame is derived from the
      * start position, so fish in different columns animate out of step.
      */
-    public Fish(Level l, int x_l, int y_l, boolean circle) {
+    public Bulb(Board l, int x_l, int y_l, boolean circle) {
         // start parameters
         always_circle = circle;
 
@@ -66,7 +66,7 @@ public final class Fish {
         y = y_l << 10;
 
         // get the fish's image
-        fish = ImageBank.getFishImages();
+        fish = ImageBank.getEnemyImages();
         fishImageCount = fish.length;
 
         // random animation count
