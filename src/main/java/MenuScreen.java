@@ -649,7 +649,7 @@ final class MenuScreen {
 						music.stop();
 					GameConfig.levelSelected = cursor;
 					// The return codes are signals to the caller: 3 starts the level in
-					// startLevel, 4 resumes, 5 quits, and 0 means stay in the menu.
+					// levelSelected, 4 resumes, 5 quits, and 0 means stay in the menu.
 					return 3;
 				}
 				if (values == Canvas.KEY_NUM2 || (trans_gkey == Canvas.UP)) {
