@@ -493,6 +493,11 @@ public final class GameConfig
             rs.closeRecordStore();
         } catch (Exception e) {
             // can not be written
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex) {
+                // do nothing
+            }
         }
     }
 
@@ -703,12 +708,17 @@ public final class GameConfig
             rs.closeRecordStore();
         } catch (Exception e) {
             // can not be written
+            try {
+                rs.closeRecordStore();
+            } catch (Exception ex) {
+                // do nothing
+            }
         }
     }
 
     /**
-     * A missing store or a first record that is not 46 bytes resets to defaults and writes them
-     * straight back. Fields are read in the order saveSettings writes them.
+     * A missing store, one without records or a first record that is not 46 bytes resets to
+     * defaults and writes them straight back. Fields are read in the order saveSettings writes them.
      */
     private final void loadSettings() {
 
@@ -721,7 +731,7 @@ public final class GameConfig
         try {
             // open a recordstore
             rs = RecordStore.openRecordStore("TLM_REEF_Reveal_Settings", false);
-            if (rs.getRecordSize(1) != 46) {
+            if (rs.getNumRecords() == 0 || rs.getRecordSize(1) != 46) {
                 // delete old save game                
                 rs.closeRecordStore();
                 rs = null;

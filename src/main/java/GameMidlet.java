@@ -152,7 +152,7 @@ public class GameMidlet extends MIDlet {
     static final String[] lastGameLabels = new String[]{"Last game: ", "Dernière Partie: ", "Letztes spiel: ", "Última Partida: ", "Ultima Partita: "};
     static final String[] congratulationsLabels = new String[]{"Congratulations!", "Félicitations!", "Glückwunsch!", "¡Enhorabuena!", "Complimenti!"};
     static final String[] tryAgainLabels = new String[]{"Try again", "Recommencer?", "Erneut versuchen", "Inténtalo de nuevo", "Riprova"};
-    static final String[] yourScoreLabels = new String[]{"Your score is:", "Votre score est:", "Dein Ergebnis:", "Votre score:", "Il tuo punteggio:"};
+    static final String[] yourScoreLabels = new String[]{"Your score is:", "Votre score est:", "Dein Ergebnis:", "Tu puntuación es:", "Il tuo punteggio:"};
     static final String[] aboutLabels = new String[]{"About", "À propos de", "Infos", "Información", "Informazioni su"};
     static final String[] hiScoresLabels = new String[]{"Hi-Scores", "Meilleurs scores", "Recorde", "Clasificación", "Punteggi"};
 

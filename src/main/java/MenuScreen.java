@@ -447,7 +447,7 @@ final class MenuScreen {
 		// Two extra lines are counted so the draw loop can fill a partly scrolled bottom line.
 		visibleLines = (height / lineHeight) + 2;
 		char[] chars = text.toCharArray();
-		int prevSpace = 0;
+		int prevSpace = -1;
 		int lineNo = 1, end = chars.length;
 		int i = 0;
 		lineStarts[0] = 0;
@@ -469,7 +469,7 @@ final class MenuScreen {
 				// Breaks after the previous break point; if that point is already this line's
 				// start, the word cannot be split and the break moves to its end.
 				if ((segWidth + extraChar) >= width) {
-					if (lineStarts[lineNo - 1] != (prevSpace - 1)) {
+					if (lineStarts[lineNo - 1] != (prevSpace + 1)) {
 						lineStarts[lineNo] = prevSpace + 1;
 					} else {
 						while (i < end && chars[i] != ' ' && chars[i] != '-'
@@ -785,6 +785,7 @@ final class MenuScreen {
 
 	public final void hide() {
 		scrollDir = 0;
+		music.stop();
 		if (hidden)
 			return;
 		hidden = true;

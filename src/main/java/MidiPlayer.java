@@ -41,6 +41,13 @@ public final class MidiPlayer {
             player.realize();
             player.prefetch();
         } catch (Exception e) {
+            try {
+                // no player took the stream
+                if (player == null) {
+                    soundStream.close();
+                }
+            } catch (Exception ex) {
+            }
         }
     }
 
@@ -92,6 +99,7 @@ public final class MidiPlayer {
             if (player.getState() == player.STARTED) {
                 player.stop();
             }
+            player.setMediaTime(0);
             player.start();
         } catch (Exception e) {
         }

@@ -59,7 +59,7 @@ public final class Player {
 
         // fill trail
         for (int i = 0; i < trailMaxlen; i++) {
-            trailXY[i] = (x << 10) + y;
+            trailXY[i] = (x >> 8 << 10) + (y >> 8);
         }
 
     }

@@ -94,6 +94,16 @@ public class MenuTest {
         assertEquals(4, GameConfig.language);
         assertFalse(GameConfig.soundOn);
         assertEquals(2, GameConfig.difficulty);
+
+        // a store left without its record, as by a save cut short, gives the defaults again
+        RecordStore.deleteRecordStore("TLM_REEF_Reveal_Settings");
+        RecordStore.openRecordStore("TLM_REEF_Reveal_Settings", true).closeRecordStore();
+        GameConfig.levelsUnlocked[0] = 0;
+        Phone.call(Phone.config, "loadSettings");
+        assertEquals(1, GameConfig.levelsUnlocked[0]);
+        RecordStore rs = RecordStore.openRecordStore("TLM_REEF_Reveal_Settings", false);
+        assertEquals(46, rs.getRecordSize(1));
+        rs.closeRecordStore();
     }
 
     @Test
