@@ -5,8 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A fish on the level's paths, in fixed point with 10 fraction bits (1024 units per cell). It
- * either circles the level border or picks random turns at junctions.
+ * A bulb on the board's rope, in fixed point with 10 fraction bits (1024 units per cell). It
+ * either circles the board border or picks random turns at junctions.
  */
 public final class Bulb {
 
@@ -16,58 +16,56 @@ public final class Bulb {
     private static final byte DIR_LEFT = 4;
     private static final byte DIR_RIGHT = 8;
 
-    /* === Level === */
-    Board level;
+    Board board;
     int velX, velY;
     int x, y;
-    int old_fish_x = -1;
-    int old_fish_y = -1;
+    int lastCellX = -1;
+    int lastCellY = -1;
 
-    /* === Fish === */
     private static Vector possible = new Vector();
     /**
-     * Shared by all fish; possible is cleared before each use, so fish must be moved one at a
+     * Shared by all bulbs; possible is cleared before each use, so bulbs must be moved one at a
      * time.
      */
     private static Random rand = new Random();
     /**
      * Set true on the top row and false on the bottom row. In path mode it allows only downward
-     * turns when true and only upward turns when false, so fish sweep down, then up.
+     * turns when true and only upward turns when false, so bulbs sweep down, then up.
      */
-    boolean look_right = true;
+    boolean headingDown = true;
     // images
-    Image[] fish;
-    int fishImageCount;
+    Image[] frames;
+    int frameCount;
     // animation
     int animCount;
 
     /* === PARAMETERS === */
     boolean always_circle = true;
     /**
-     * 400 units is about 0.4 of a cell per move, so a fish spends two or three moves in each cell.
+     * 400 units is about 0.4 of a cell per move, so a bulb spends two or three moves in each cell.
      */
-    int speed_Moveable = 400;
+    int speed = 400;
 
     /**
      * circle selects border mode, which starts heading left. The first frame is derived from the
-     * start position, so fish in different columns animate out of step.
+     * start position, so bulbs in different columns animate out of step.
      */
-    public Bulb(Board l, int x_l, int y_l, boolean circle) {
+    public Bulb(Board board, int x_l, int y_l, boolean circle) {
         // start parameters
         always_circle = circle;
 
         velX = 0;
         velY = 0;
         if (always_circle) {
-            velX = -speed_Moveable;
+            velX = -speed;
         }
-        level = l;
+        this.board = board;
         x = x_l << 10;
         y = y_l << 10;
 
-        // get the fish's image
-        fish = ImageBank.getEnemyImages();
-        fishImageCount = fish.length;
+        // get the bulb's images
+        frames = ImageBank.getEnemyImages();
+        frameCount = frames.length;
 
         // random animation count
         animCount = x * 37;
@@ -84,15 +82,15 @@ public final class Bulb {
 
     public final void draw(Graphics g, int mapwidth, int mapheight, int w, int h) {
 
-        int fish_x = (int) (mapwidth * x / w) >> 10;
-        int fish_y = (int) (mapheight * y / h) >> 10;
+        int screen_x = (int) (mapwidth * x / w) >> 10;
+        int screen_y = (int) (mapheight * y / h) >> 10;
 
-        // draw fish
-        g.drawImage(fish[animCount % fishImageCount], fish_x, fish_y, Graphics.HCENTER | Graphics.VCENTER);
+        // draw bulb
+        g.drawImage(frames[animCount % frameCount], screen_x, screen_y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
-     * In border mode only the four corner cells change direction, so the fish runs
+     * In border mode only the four corner cells change direction, so the bulb runs
      * counter-clockwise: left along the top, down the left, right along the bottom, up the right.
      * canMove is not consulted there, so it must start on the border.
      */
@@ -103,10 +101,10 @@ public final class Bulb {
 
         // turn around at the top and bottom rows
         if (mc_y == 0) {
-            look_right = true;
+            headingDown = true;
         }
-        if (mc_y == level.getHeight() - 1) {
-            look_right = false;
+        if (mc_y == board.getHeight() - 1) {
+            headingDown = false;
         }
 
         // run
@@ -116,58 +114,58 @@ public final class Bulb {
             if (mc_x == 0 && mc_y == 0) {
                 // left, top
                 velX = 0;
-                velY = speed_Moveable;
+                velY = speed;
 
-            } else if (mc_x == 0 && mc_y == level.getHeight() - 1) {
+            } else if (mc_x == 0 && mc_y == board.getHeight() - 1) {
                 // left, down
-                velX = speed_Moveable;
+                velX = speed;
                 velY = 0;
 
-            } else if (mc_x == level.getWidth() - 1 && mc_y == level.getHeight() - 1) {
+            } else if (mc_x == board.getWidth() - 1 && mc_y == board.getHeight() - 1) {
                 // right, down
                 velX = 0;
-                velY = -speed_Moveable;
+                velY = -speed;
 
-            } else if (mc_x == level.getWidth() - 1 && mc_y == 0) {
+            } else if (mc_x == board.getWidth() - 1 && mc_y == 0) {
                 // right, top
-                velX = -speed_Moveable;
+                velX = -speed;
                 velY = 0;
             }
 
         } else {
 
             // junction reached or standing still?
-            if (level.isJunction(mc_x, mc_y) || (velX == 0 && velY == 0)) {
+            if (board.isJunction(mc_x, mc_y) || (velX == 0 && velY == 0)) {
 
                 // points to new position?
-                if (old_fish_x != mc_x || old_fish_y != mc_y) {
+                if (lastCellX != mc_x || lastCellY != mc_y) {
 
                     // get new parameters
                     possible.removeAllElements();
-                    // Remembering the cell makes the choice once per cell, although the fish stays
+                    // Remembering the cell makes the choice once per cell, although the bulb stays
                     // in it for several moves.
-                    old_fish_x = mc_x;
-                    old_fish_y = mc_y;
+                    lastCellX = mc_x;
+                    lastCellY = mc_y;
 
                     // get all possible ways of the path
                     if (velX == 0) {
                         // Horizontal turns are offered only when not moving horizontally, vertical
-                        // ones only when not moving vertically; a stopped fish gets both. With no
+                        // ones only when not moving vertically; a stopped bulb gets both. With no
                         // option the current velocity is kept.
-                        if (level.canMove(mc_x, mc_y, DIR_RIGHT)) {
+                        if (board.canMove(mc_x, mc_y, DIR_RIGHT)) {
                             possible.addElement(new Integer(0));
                         }
-                        if (level.canMove(mc_x, mc_y, DIR_LEFT)) {
+                        if (board.canMove(mc_x, mc_y, DIR_LEFT)) {
                             possible.addElement(new Integer(1));
                         }
                     }
                     if (velY == 0) {
-                        boolean down = level.canMove(mc_x, mc_y, DIR_DOWN);
-                        boolean up = level.canMove(mc_x, mc_y, DIR_UP);
-                        if (down && look_right) {
+                        boolean down = board.canMove(mc_x, mc_y, DIR_DOWN);
+                        boolean up = board.canMove(mc_x, mc_y, DIR_UP);
+                        if (down && headingDown) {
                             possible.addElement(new Integer(2));
                         }
-                        if (up && !look_right) {
+                        if (up && !headingDown) {
                             possible.addElement(new Integer(3));
                         }
                     }
@@ -181,26 +179,26 @@ public final class Bulb {
 
                             case 0:
                                 // go to right
-                                velX = speed_Moveable;
+                                velX = speed;
                                 velY = 0;
                                 break;
 
                             case 1:
                                 // go to left
-                                velX = -speed_Moveable;
+                                velX = -speed;
                                 velY = 0;
                                 break;
 
                             case 2:
                                 // go to down
                                 velX = 0;
-                                velY = speed_Moveable;
+                                velY = speed;
                                 break;
 
                             case 3:
                                 // go to up
                                 velX = 0;
-                                velY = -speed_Moveable;
+                                velY = -speed;
                                 break;
                         }
                     }

@@ -30,9 +30,9 @@ public final class Flame {
         this.dy = dy;
         xFixed = x << 10;
         yFixed = y << 10;
-        frames = Player.sub;
-        frameCount = Player.subImageCount;
-        shadow = Player.subInfo[0];
+        frames = Player.frames;
+        frameCount = Player.frameCount;
+        shadow = Player.effectImages[0];
     }
 
     public final int getX() {

@@ -143,7 +143,7 @@ public final class Game {
         if (!pressed) {
             return 0;
         }
-        if (key == GameConfig.keyBack) {
+        if (key == GameConfig.quitKey) {
             // the menu opens on its quit question
             GameConfig.goToReset = true;
             return 1;
@@ -222,7 +222,7 @@ public final class Game {
             dos.writeInt(b.y);
             dos.writeInt(b.velX);
             dos.writeInt(b.velY);
-            dos.writeBoolean(b.look_right);
+            dos.writeBoolean(b.headingDown);
         }
     }
 
@@ -252,7 +252,7 @@ public final class Game {
             b.y = is.readInt();
             b.velX = is.readInt();
             b.velY = is.readInt();
-            b.look_right = is.readBoolean();
+            b.headingDown = is.readBoolean();
             level.bulbs.addElement(b);
         }
 

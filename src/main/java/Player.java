@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Moves one map cell at a time on the level's path grid. Positions are fixed point with 10
+ * Moves one map cell at a time on the board's rope. Positions are fixed point with 10
  * fraction bits, so 1024 units are one cell and getX/getY return the cell.
  */
 public final class Player {
@@ -13,49 +13,48 @@ public final class Player {
     private static final byte DIR_LEFT = 4;
     private static final byte DIR_RIGHT = 8;
 
-    /* === Submarine === */
-    Board level;
+    Board board;
     int velX, velY;
     byte nextDir = 0;
     int x, y;
-    public static Image[] sub;
-    public static int subImageCount;
+    public static Image[] frames;
+    public static int frameCount;
 
     // animation
     int animCount;
 
-    // underwater trail
+    // trail
     int trailMaxlen = 10;
-    int trailCurrentlen = 0;
+    int trailIndex = 0;
     /**
-     * Shared by all submarines as a ring buffer of recent positions; its length must equal
+     * Shared by all fires as a ring buffer of recent positions; its length must equal
      * trailMaxlen. Each entry packs a column in the high bits and a row in the low 10 bits.
      */
     public static int[] trailXY = new int[10];
-    public static Image[] subInfo = null;
+    public static Image[] effectImages = null;
 
     // cooldown after block reach
     int cooldown = 0;
 
     // movement
-    int speed_Level = 512;
+    int speed = 512;
 
-    public Player(Board l, int x_l, int y_l) {
+    public Player(Board board, int x_l, int y_l) {
         // start parameters
-        level = l;
+        this.board = board;
         velX = 0;
         velY = 0;
         x = x_l << 10;
         y = y_l << 10;
 
-        // get the submarine's images
-        if (sub == null) {
-            // Sub frames are loaded once and cached in the static field; the effect images are
-            // fetched again for every new submarine.
-            sub = ImageBank.getPieceImages();
+        // get the fire's images
+        if (frames == null) {
+            // Fire frames are loaded once and cached in the static field; the effect images are
+            // fetched again for every new fire.
+            frames = ImageBank.getPieceImages();
         }
-        subImageCount = sub.length;
-        subInfo = ImageBank.getTileImages();
+        frameCount = frames.length;
+        effectImages = ImageBank.getTileImages();
 
         // fill trail
         for (int i = 0; i < trailMaxlen; i++) {
@@ -73,12 +72,12 @@ public final class Player {
     }
 
     /**
-     * mapwidth/w and mapheight/h scale level coordinates to screen pixels.
+     * mapwidth/w and mapheight/h scale board cells to screen pixels.
      */
     public final void draw(Graphics g, int mapwidth, int mapheight, int w, int h) {
 
         // draw trail
-        int trail_n = trailCurrentlen;
+        int trail_n = trailIndex;
         // trail_n starts at the newest entry, so i = 1 is the oldest and i = 9 the one just before
         // the newest. Only i = 8 and i = 9 are drawn.
         for (int i = 0; i < trailMaxlen; i++) {
@@ -88,9 +87,9 @@ public final class Player {
             trail_x = (mapwidth * trail_x / w >> 2) + 1;
             trail_y = (mapheight * trail_y / h >> 2);
             if (i == 8) {
-                g.drawImage(subInfo[2], trail_x, trail_y, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(effectImages[2], trail_x, trail_y, Graphics.HCENTER | Graphics.VCENTER);
             } else if (i == 9) {
-                g.drawImage(subInfo[1], trail_x, trail_y, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(effectImages[1], trail_x, trail_y, Graphics.HCENTER | Graphics.VCENTER);
             }
             trail_n++;
             if (trail_n >= trailMaxlen) {
@@ -98,17 +97,17 @@ public final class Player {
             }
         }
 
-        // draw sub
-        int sub_x = (int) (mapwidth * x / w) >> 10;
+        // draw fire
+        int screen_x = (int) (mapwidth * x / w) >> 10;
         // Scaling happens before the 10 fraction bits are dropped, so motion within a cell still
         // moves the sprite.
-        int sub_y = (int) (mapheight * y / h) >> 10;
+        int screen_y = (int) (mapheight * y / h) >> 10;
 
-        // draw reflection
-        g.drawImage(subInfo[0], sub_x + 1, sub_y, Graphics.HCENTER | Graphics.VCENTER);
+        // draw shadow
+        g.drawImage(effectImages[0], screen_x + 1, screen_y, Graphics.HCENTER | Graphics.VCENTER);
 
-        // draw sub
-        g.drawImage(sub[animCount % subImageCount], sub_x, sub_y, Graphics.HCENTER | Graphics.VCENTER);
+        // draw fire
+        g.drawImage(frames[animCount % frameCount], screen_x, screen_y, Graphics.HCENTER | Graphics.VCENTER);
     }
 
     /**
@@ -119,55 +118,55 @@ public final class Player {
 
         // get map position
         int map_y = y >> 10;
-        // The cell is taken before moving, so the checks and visit() use the cell the sub was in
+        // The cell is taken before moving, so the checks and burn() use the cell the fire was in
         // at the start of the tick.
         int map_x = x >> 10;
 
-        // check if sub stays inside the boundaries of the level
-        if ((velX > 0) && !level.canMove(map_x, map_y, DIR_RIGHT)) {
+        // check if the fire stays inside the boundaries of the board
+        if ((velX > 0) && !board.canMove(map_x, map_y, DIR_RIGHT)) {
             velX = 0;
         }
-        if ((velX < 0) && !level.canMove(map_x, map_y, DIR_LEFT)) {
+        if ((velX < 0) && !board.canMove(map_x, map_y, DIR_LEFT)) {
             velX = 0;
         }
-        if ((velY > 0) && !level.canMove(map_x, map_y, DIR_DOWN)) {
+        if ((velY > 0) && !board.canMove(map_x, map_y, DIR_DOWN)) {
             velY = 0;
         }
-        if ((velY < 0) && !level.canMove(map_x, map_y, DIR_UP)) {
+        if ((velY < 0) && !board.canMove(map_x, map_y, DIR_UP)) {
             velY = 0;
         }
 
         // check if there is a command to execute
         if (nextDir != 0) {
             // we have a direction
-            if (level.canMove(map_x, map_y, nextDir)) {
+            if (board.canMove(map_x, map_y, nextDir)) {
                 // nextDir is never cleared here, so a request stays pending until a cell allows it
                 // and is reapplied afterwards. While it is set, the junction stop below never
                 // runs.
                 switch (nextDir) {
                     case DIR_LEFT:
                         // go to left
-                        velX = -speed_Level;
+                        velX = -speed;
                         velY = 0;
                         break;
                     case DIR_RIGHT:
                         // go to right
-                        velX = speed_Level;
+                        velX = speed;
                         velY = 0;
                         break;
                     case DIR_UP:
                         // go to up
                         velX = 0;
-                        velY = -speed_Level;
+                        velY = -speed;
                         break;
                     case DIR_DOWN:
                         // go to down
                         velX = 0;
-                        velY = speed_Level;
+                        velY = speed;
                         break;
                 }
             }
-        } else if (level.isJunction(map_x, map_y) && (cooldown == 0)) {
+        } else if (board.isJunction(map_x, map_y) && (cooldown == 0)) {
 
             // junction reached -> stop engine!
             velX = 0;
@@ -181,8 +180,8 @@ public final class Player {
         x += velX;
         y += velY;
 
-        // let the level handle the current block
-        level.burn(map_x, map_y);
+        // let the board burn the current cell
+        board.burn(map_x, map_y);
 
         // increase animation counter
         animCount++;
@@ -193,15 +192,15 @@ public final class Player {
         }
 
         // update trail position
-        trailCurrentlen++;
-        // The index is advanced before writing, so trailCurrentlen always points at the newest
+        trailIndex++;
+        // The index is advanced before writing, so trailIndex always points at the newest
         // entry.
-        if (trailCurrentlen >= trailMaxlen) {
-            trailCurrentlen = 0;
+        if (trailIndex >= trailMaxlen) {
+            trailIndex = 0;
         }
         // Stores the position in quarter cells, e.g. column 3 (x = 3072) becomes 12 << 10. y >> 8
         // must stay below 1024, so rows must be under 256.
-        trailXY[trailCurrentlen] = ((x >> 8 << 10) + (y >> 8));
+        trailXY[trailIndex] = ((x >> 8 << 10) + (y >> 8));
     }
 
     // movement methods
