@@ -13,7 +13,7 @@ final class MenuScreen {
 	private boolean hidden, readOnly;
 	private final static Font smallFont = Font.getFont(Font.FACE_SYSTEM,
 			Font.STYLE_PLAIN, Font.SIZE_SMALL), boldFont = Font.getFont(
-			Font.FACE_SYSTEM, Font.STYLE_BOLD, 0);
+			Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
 	private int lineHeight, scrollDir;
 	/**
 	 * scrollOffset counts steps of scrollFactor pixels, so with scrollFactor 5 an offset of 4
@@ -32,7 +32,7 @@ final class MenuScreen {
 
 	private static int frameCounter = 0;
 	private static Image background, panel, cursorImage, iconImage;
-	// 12 settings, 13 high scores, 14 about, 15 credits, 16 level list,
+	// 12 settings, 13 high scores, 14 about, 15 help, 16 level list,
 	// 17 quit confirmation, 18 main menu, 19 reset confirmation
 	private static byte state;
 	private static MidiPlayer music = new MidiPlayer("/music.mid");
@@ -171,8 +171,6 @@ final class MenuScreen {
 			drawMenuItem(g, GameMidlet.settingsLabel, 65
 					+ (startHeight * 0), false, true,
 					GameConfig.screenWidth);
-			Font smallFont = Font.getFont(Font.FACE_SYSTEM,
-					Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			g.setFont(smallFont);
 			int optionWidth = panel.getWidth() - 10	- 5;
 
@@ -186,7 +184,7 @@ final class MenuScreen {
 					drawMarqueeText(g, option, GameConfig.screenWidth
 							- optionWidth - 4,
 							65 + (startHeight * (i + 1))
-									+ (startHeight / 2) - 3, optionWidth, 20,
+									+ (startHeight / 2) - 3, optionWidth, Graphics.LEFT | Graphics.TOP,
 							cursor == i, false);
 				} else
 					drawMenuItem(g, option, 65 + (startHeight * (i + 1))
@@ -227,7 +225,7 @@ final class MenuScreen {
 		// The scroll position is static and shared, so it restarts whenever a different string is
 		// passed in.
 		if (!marqueeText.equals(str)) {
-			marqueeText = new String(str);
+			marqueeText = str;
 			marqueeX = 0;
 			marqueeDir = 1;
 			marqueePause = 10;
@@ -266,20 +264,16 @@ final class MenuScreen {
 		g.drawString(GameMidlet.hiScoresLabel, GameConfig.screenWidth / 2, 41,
 				Graphics.HCENTER | Graphics.TOP);
 		g.drawString(
-				readOnly ? "" + GameMidlet.difficultyNames[slot] : "<<   "
+				readOnly ? GameMidlet.difficultyNames[slot] : "<<   "
 						+ GameMidlet.difficultyNames[slot] + "   >>",
 				GameConfig.screenWidth / 2, 37 + menuFont.getHeight() + 4,
 				Graphics.HCENTER | Graphics.TOP);
 
-		Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
-				Font.SIZE_SMALL);
 		g.setFont(smallFont);
 		int yPos = 37 + (2 * smallFont.getHeight()) + 6;
 		int textHeight = smallFont.getHeight();
 		for (int i = 0; i < 5; i++) {
-			g.drawString(new StringBuffer().append(Integer.toString(i + 1))
-					.append(".").toString(), 20, yPos, Graphics.LEFT
-					| Graphics.TOP);
+			g.drawString((i + 1) + ".", 20, yPos, Graphics.LEFT | Graphics.TOP);
 			g.drawString(Integer.toString(GameConfig.score_hi[slot][i]), GameConfig.screenWidth - 4 - 16, yPos,
 					Graphics.RIGHT | Graphics.TOP);
 			yPos += textHeight;
@@ -325,7 +319,7 @@ final class MenuScreen {
 
 		if(state == 15)
 		{
-			// The credits icon sits in the blank lines added in front of the text and scrolls with
+			// The help icon sits in the blank lines added in front of the text and scrolls with
 			// it until it leaves the top.
 			if(startY - (scrollOffset * scrollFactor) > 0)
 				g.drawImage(
@@ -416,7 +410,7 @@ final class MenuScreen {
 	}
 
 	private final void drawMenuItem(Graphics g, String str, int y,
-			boolean highlight, boolean locked, int screenWidth) {
+			boolean highlight, boolean unlocked, int screenWidth) {
 		Font menuFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN,
 				Font.SIZE_SMALL);
 		g.setFont(menuFont);
@@ -427,8 +421,8 @@ final class MenuScreen {
 			g.setColor(0, 0, 255);
 		else
 			g.setColor(4, 7, 137);
-		// The unlocked flag is named locked here; false greys the item out.
-		if (!locked)
+		// an item not unlocked yet is greyed out
+		if (!unlocked)
 			g.setColor(0xaaaaaa);
 		g.drawString(str, x, y - 3, Graphics.LEFT | Graphics.TOP);
 	}
@@ -520,12 +514,12 @@ final class MenuScreen {
 				width, height - (height - scrollHeight) * (pages - 1) / pages);
 	}
 
-	public final int handleKey(int values, int trans_gkey, boolean down_key) {
+	public final int handleKey(int key, int gameAction, boolean pressed) {
 		// the quit key opens the quit confirmation from any screen
-		if (values == GameConfig.keyBack)
+		if (key == GameConfig.quitKey)
 			state = 17;
-		if (down_key && introDone) {
-			if (values == Canvas.KEY_STAR) {
+		if (pressed && introDone) {
+			if (key == Canvas.KEY_STAR) {
 				if (music != null)
 					GameConfig.soundOn = !GameConfig.soundOn;
 				else
@@ -534,12 +528,12 @@ final class MenuScreen {
 			}
 			switch (state) {
 			case 12:
-				if (values == Canvas.KEY_NUM2 || (trans_gkey == Canvas.UP)) {
+				if (key == Canvas.KEY_NUM2 || (gameAction == Canvas.UP)) {
 					cursor--;
 					if (cursor < 0)
 						cursor = 2;
 				}
-				if (values == Canvas.KEY_NUM8 || trans_gkey == Canvas.DOWN) {
+				if (key == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 					cursor++;
 					if (cursor >= 3)
 						cursor = 0;
@@ -547,11 +541,11 @@ final class MenuScreen {
 
 				// The back key is excluded in case it shares a code with the select key on a
 				// handset.
-				if ((values == Canvas.KEY_NUM6 || values == GameConfig.selectKey
-						|| values == Canvas.KEY_NUM5
-						|| trans_gkey == Canvas.RIGHT
-						|| trans_gkey == Canvas.FIRE)
-						&& values != GameConfig.backKey) {
+				if ((key == Canvas.KEY_NUM6 || key == GameConfig.selectKey
+						|| key == Canvas.KEY_NUM5
+						|| gameAction == Canvas.RIGHT
+						|| gameAction == Canvas.FIRE)
+						&& key != GameConfig.backKey) {
 					switch (cursor) {
 					case 0:
 						GameConfig.difficulty++;
@@ -573,7 +567,7 @@ final class MenuScreen {
 					}
 				}
 				
-				if (values == Canvas.KEY_NUM4 || trans_gkey == Canvas.LEFT) {
+				if (key == Canvas.KEY_NUM4 || gameAction == Canvas.LEFT) {
 					switch (cursor) {
 					case 0:
 						GameConfig.difficulty--;
@@ -593,7 +587,7 @@ final class MenuScreen {
 						break;
 					}
 				}
-				if (values == GameConfig.backKey) {
+				if (key == GameConfig.backKey) {
 					// Returns the cursor to the settings item, which moves down one row when
 					// resume is listed.
 					cursor = 1;
@@ -605,25 +599,25 @@ final class MenuScreen {
 				break;
 
 			case 13:
-				if (values == GameConfig.selectKey)
+				if (key == GameConfig.selectKey)
 					state = 19;
-				if ((values == Canvas.KEY_NUM8) || (trans_gkey == Canvas.DOWN))
+				if ((key == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN))
 					scrollDir = 1;
-				if ((values == Canvas.KEY_NUM2) || (trans_gkey == Canvas.UP))
+				if ((key == Canvas.KEY_NUM2) || (gameAction == Canvas.UP))
 					scrollDir = -1;
-				if ((values == Canvas.KEY_NUM6) || (trans_gkey == Canvas.RIGHT))
+				if ((key == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT))
 					if (!readOnly) {
 						slot++;
 						if (slot >= 3)
 							slot = 0;
 					}
-				if ((values == Canvas.KEY_NUM4) || (trans_gkey == Canvas.LEFT))
+				if ((key == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT))
 					if (!readOnly) {
 						slot--;
 						if (slot < 0)
 							slot = 2;
 					}
-				if (values == GameConfig.backKey) {
+				if (key == GameConfig.backKey) {
 					cursor = (hasResume ? 3 : 2);
 					needsLayout = true;
 					state = 18;
@@ -631,20 +625,20 @@ final class MenuScreen {
 				break;
 			case 15:
 			case 14:
-				if ((values == Canvas.KEY_NUM8) || (trans_gkey == Canvas.DOWN))
+				if ((key == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN))
 					scrollDir = 1;
-				if ((values == Canvas.KEY_NUM2) || (trans_gkey == Canvas.UP))
+				if ((key == Canvas.KEY_NUM2) || (gameAction == Canvas.UP))
 					scrollDir = -1;
-				if (values == GameConfig.backKey) {
+				if (key == GameConfig.backKey) {
 					cursor = (hasResume ? 4 : 3);
 					cursor += (state == 15) ? 1 : 0;
 					state = 18;
 				}
 				break;
 			case 16:
-				if (((values == GameConfig.selectKey) || (values == Canvas.KEY_NUM5)
-						|| (trans_gkey == Canvas.FIRE))
-						&& values != GameConfig.backKey) {
+				if (((key == GameConfig.selectKey) || (key == Canvas.KEY_NUM5)
+						|| (gameAction == Canvas.FIRE))
+						&& key != GameConfig.backKey) {
 					if (music != null)
 						music.stop();
 					GameConfig.levelSelected = cursor;
@@ -652,25 +646,25 @@ final class MenuScreen {
 					// levelSelected, 4 resumes, 5 quits, and 0 means stay in the menu.
 					return 3;
 				}
-				if (values == Canvas.KEY_NUM2 || (trans_gkey == Canvas.UP)) {
+				if (key == Canvas.KEY_NUM2 || (gameAction == Canvas.UP)) {
 					cursor--;
 					if (cursor < 0)
 						cursor = unlockedCount - 1;
 				}
-				if (values == Canvas.KEY_NUM8 || trans_gkey == Canvas.DOWN) {
+				if (key == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 					cursor++;
 					if (cursor >= unlockedCount)
 						cursor = 0;
 				}
-				if (values == GameConfig.backKey) {
+				if (key == GameConfig.backKey) {
 					cursor = hasResume ? 1 : 0;
 					state = 18;
 				}
 				break;
 			case 18:
-				if (((values == GameConfig.selectKey) || (values == Canvas.KEY_NUM5)
-						|| (trans_gkey == Canvas.FIRE))
-						&& values != GameConfig.backKey) {
+				if (((key == GameConfig.selectKey) || (key == Canvas.KEY_NUM5)
+						|| (gameAction == Canvas.FIRE))
+						&& key != GameConfig.backKey) {
 					switch (cursor + (hasResume ? 0 : 1)) {
 					case 0:
 						if (music != null)
@@ -740,39 +734,39 @@ final class MenuScreen {
 						break;
 					}
 				}
-				if (values == Canvas.KEY_NUM2 || (trans_gkey == Canvas.UP)) {
+				if (key == Canvas.KEY_NUM2 || (gameAction == Canvas.UP)) {
 					cursor--;
 					if (cursor < 0)
 						cursor = 4 + (hasResume ? 1 : 0);
 				}
-				if (values == Canvas.KEY_NUM8 || trans_gkey == Canvas.DOWN) {
+				if (key == Canvas.KEY_NUM8 || gameAction == Canvas.DOWN) {
 					cursor++;
 					if (cursor >= 5 + (hasResume ? 1 : 0))
 						cursor = 0;
 				}
-				if (values == GameConfig.backKey) {
+				if (key == GameConfig.backKey) {
 					state = 17;
 				}
 				break;
 			case 19:
-				if (values == GameConfig.selectKey) {
+				if (key == GameConfig.selectKey) {
 					GameConfig.resetScores();
 					unlockedCount = GameConfig.levelsUnlocked[GameConfig.difficulty];
 					state = 13;
 				}
-				if (values == GameConfig.backKey) {
+				if (key == GameConfig.backKey) {
 					state = 13;
 				}
 				break;
 			case 17:
-				if (values == GameConfig.selectKey) {
+				if (key == GameConfig.selectKey) {
 					if (music != null) {
 						music.stop();
 						music.close();
 					}
 					return 5;
 				}
-				if (values == GameConfig.backKey) {
+				if (key == GameConfig.backKey) {
 					state = 18;
 				}
 			}
