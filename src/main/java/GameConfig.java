@@ -71,7 +71,7 @@ public final class GameConfig
      * Key codes 4 and 1 are folded onto these negative codes in handleKey.
      */
     public static int backKey = -1;
-    public static int keyBack = -12;
+    public static int quitKey = -12;
 
     //save game
     public static boolean saveGame = false;
@@ -275,11 +275,11 @@ public final class GameConfig
         }
 
         // get the action
-        int ga = 0;
-        // getGameAction can throw for codes that are not valid keys; ga then stays 0.
+        int gameAction = 0;
+        // getGameAction can throw for codes that are not valid keys; gameAction then stays 0.
         try {
             // getting a game action may fail for some keys
-            ga = getGameAction(k);
+            gameAction = getGameAction(k);
         } catch (Exception ex) {
             // do nothing -> key was not valid
         }
@@ -290,7 +290,7 @@ public final class GameConfig
         }
 
         // let the current state do all the other keys
-        int gamestate = GAMESTATE_NULL;
+        int transition = 0;
         // The active screen returns a transition code: 0 none, 1 back to menu, 2 drop the save and
         // show scores, 3 new game, 4 resume or load, 5 exit.
         switch (state) {
@@ -298,16 +298,16 @@ public final class GameConfig
                 break;
 
             case GAMESTATE_GAME:
-                gamestate = game.handleKey(k, ga, pressed);
+                transition = game.handleKey(k, gameAction, pressed);
                 break;
 
             case GAMESTATE_MENU:
-                gamestate = menu.handleKey(k, ga, pressed);
+                transition = menu.handleKey(k, gameAction, pressed);
                 break;
         }
 
         // go to new state?
-        switch (gamestate) {
+        switch (transition) {
             case 0:
                 // do nothing
                 break;
@@ -803,8 +803,6 @@ public final class GameConfig
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 
         // shadow text
-        int sx = 0;
-        int sy = 0;
         g.setColor(0xffffff);
         g.drawString(left, 3 + 1, screenHeight - 1 - 1, Graphics.LEFT | Graphics.BOTTOM);
         g.drawString(right, screenWidth - 3 + 1, screenHeight - 1 - 1, Graphics.RIGHT | Graphics.BOTTOM);

@@ -75,8 +75,8 @@ public final class Level {
         String message;
         if (messageTimer > 0) {
             // The attempt number is 6 minus the lives left; with 5 lives it shows attempt 1.
-            int holes = (6 - enemy.lives);
-            message = GameMidlet.attemptLabel + Integer.toString(holes);
+            int attempt = (6 - enemy.lives);
+            message = GameMidlet.attemptLabel + Integer.toString(attempt);
             if (enemy.lives == 0) {
                 message = "";
             }

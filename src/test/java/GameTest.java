@@ -179,7 +179,7 @@ public class GameTest {
         Bulb bulb = (Bulb) game.level.bulbs.elementAt(4);
         int bulbX = bulb.x, bulbVelY = bulb.velY;
 
-        Phone.press(GameConfig.keyBack);
+        Phone.press(GameConfig.quitKey);
         assertEquals(17, Phone.screen());
         Phone.press(GameConfig.selectKey);
         assertEquals(GameConfig.GAMESTATE_EXIT, GameConfig.state);

@@ -174,7 +174,7 @@ public class MenuTest {
         open(1);
         GameConfig.language = 3;
         RecordStore.deleteRecordStore("TLM_REEF_Reveal_Settings");
-        Phone.press(GameConfig.keyBack);
+        Phone.press(GameConfig.quitKey);
         assertEquals(17, Phone.screen());
         Phone.press(GameConfig.selectKey);
         assertEquals(GameConfig.GAMESTATE_EXIT, GameConfig.state);
